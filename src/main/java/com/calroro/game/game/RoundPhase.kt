@@ -1,0 +1,4 @@
+package com.calroro.game.game
+
+/** Fase del bucle de una ronda local. */
+enum class RoundPhase { READY, PLAYING, PAUSED, FINISHED }
