@@ -55,8 +55,8 @@ class DeckRepository(private val dao: DeckDao, private val context: Context) {
                         key = d.id,
                         name = d.name,
                         icon = d.icon,
-                        color = d.color,
-                        emoji = d.emoji,
+                        colorHex = d.color,
+                        emojiMode = d.emoji,
                         spicy = d.spicy,
                         isCustom = false
                     )
@@ -101,7 +101,7 @@ class DeckRepository(private val dao: DeckDao, private val context: Context) {
             key = key,
             name = name,
             icon = if (icon.isEmpty()) "✏️" else icon,
-            color = colorHex,
+            colorHex = colorHex,
             isCustom = true
         )
         dao.insertDeckWithWords(entity, words)

@@ -28,8 +28,8 @@ class StatsRepository(
             passed = result.passed,
             bestStreak = result.bestStreak,
             durationSec = result.durationSec,
-            dailyEpochDay = result.dailyEpochDay ?: (System.currentTimeMillis() / 86_400_000L),
-            timestampMs = System.currentTimeMillis(),
+            epochDay = result.dailyEpochDay ?: (System.currentTimeMillis() / 86_400_000L),
+            createdAt = System.currentTimeMillis(),
         )
         scoreDao.insert(entity)
 

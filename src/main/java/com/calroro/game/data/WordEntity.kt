@@ -3,8 +3,12 @@
  */
 package com.calroro.game.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "words")
 data class WordEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val deckId: Long,
     val text: String,
 )

@@ -47,8 +47,8 @@ class RoundEngine(private val scope: CoroutineScope) {
             currentWord = drawNext(),
             passesLeft = cfg.passesAllowed,
             timeLeftMs = cfg.durationSec * 1000L,
-            totalMs = cfg.durationSec * 1000L,
-            totalWords = plannedWords(),
+            totalTimeMs = cfg.durationSec * 1000L,
+            wordsPlanned = plannedWords(),
         )
     }
 
@@ -124,6 +124,7 @@ class RoundEngine(private val scope: CoroutineScope) {
             streak = newStreak,
             bestStreak = maxOf(s.bestStreak, newStreak),
             currentWord = if (wordsDone) "" else drawNext(),
+            wordNumber = if (wordsDone) s.wordNumber else s.wordNumber + 1,
             lastActionFlash = Flash.CORRECT,
             phase = if (wordsDone) RoundPhase.FINISHED else s.phase,
         )
@@ -147,6 +148,7 @@ class RoundEngine(private val scope: CoroutineScope) {
             streak = 0,
             passesLeft = if (s.passesLeft > 0) s.passesLeft - 1 else s.passesLeft,
             currentWord = if (wordsDone) "" else drawNext(),
+            wordNumber = if (wordsDone) s.wordNumber else s.wordNumber + 1,
             lastActionFlash = Flash.PASS,
             phase = if (wordsDone) RoundPhase.FINISHED else s.phase,
         )

@@ -51,6 +51,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.calroro.game.data.DeckEntity
+import com.calroro.game.ui.theme.Purple
 import kotlinx.coroutines.launch
 
 /**
@@ -246,4 +248,33 @@ private fun CreateDeckDialog(
             }
         }
     )
+}
+
+/** A deck colour "#RRGGBB" as a Compose colour; one that doesn't parse gives Purple. */
+fun parseDeckColor(hex: String): Color =
+    runCatching { Color(android.graphics.Color.parseColor(hex)) }.getOrDefault(Purple)
+
+/**
+ * Saves the pack as a custom deck and reports it; a blank name or no words are reported and save
+ * nothing. Returns the new deck's key, or null when nothing was saved.
+ */
+suspend fun createDeck(
+    vm: GameViewModel, name: String, icon: String, color: String, words: List<String>,
+    onMsg: (String) -> Unit,
+): String? {
+    val list = words.filter { it.isNotBlank() }
+    if (name.isBlank()) { onMsg("Give the pack a name"); return null }
+    if (list.isEmpty()) { onMsg("Add at least one word"); return null }
+    val key = vm.createCustomDeckSync(name, icon, color, list)
+    onMsg("Created $name with ${list.size} words")
+    return key
+}
+
+/** Creates the pack as createDeck does, then reports its share message. */
+suspend fun shareLaterDeck(
+    vm: GameViewModel, name: String, icon: String, color: String, words: List<String>,
+    onMsg: (String) -> Unit,
+) {
+    val key = createDeck(vm, name, icon, color, words, onMsg) ?: return
+    onMsg(vm.shareDeck(DeckEntity(key = key, name = name, icon = icon, colorHex = color, isCustom = true)))
 }

@@ -10,10 +10,14 @@
 package com.calroro.game.ui
 
 import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.calroro.game.TiltApp
 import com.calroro.game.data.DeckEntity
+import com.calroro.game.data.DeckJson
 import com.calroro.game.data.GameMode
 import com.calroro.game.data.GameSettings
 import com.calroro.game.data.RoundResult
@@ -30,8 +34,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import java.util.Base64
 
 /**
  * Holds the game's screen state. Owns the round engine + tilt engine.
@@ -148,6 +155,10 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     // ── Round lifecycle ──────────────────────────────────────────────────────
     private var roundSaved = false   // guard against double-save
 
+    /** Best Quick score stored before the current round began; Results compares with it. */
+    var bestBeforeRound = 0
+        private set
+
     /**
      * The mode is stored first because finalizeRound reads it to choose the duration, grid and
      * team scoring; clearing roundSaved allows this round to be saved.
@@ -157,6 +168,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         roundSaved = false
         round.reset()
         viewModelScope.launch {
+            bestBeforeRound = tiltApp.statsRepository.bestQuick.first() ?: 0
             val s = settings.value
             // With no decks selected, the "movies" deck is used.
             val keys = s.selectedDecks.toList().ifEmpty { listOf("movies") }
@@ -189,7 +201,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
                             durationSec = 60,
                             wordsPerRound = 10,
                             passesAllowed = 2,
-                            passCostsTime = true
+                            passPenalty = true
                         )
                     )
                 }
@@ -204,7 +216,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
                             durationSec = s.durationSec,
                             wordsPerRound = s.wordsPerRound,
                             passesAllowed = s.passesAllowed,
-                            passCostsTime = s.passPenalty,
+                            passPenalty = s.passPenalty,
                         )
                     )
                 }
@@ -257,14 +269,14 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val result = RoundResult(
             mode = mode,
             playerName = settings.value.playerName,
-            decksUsed = settings.value.selectedDecks.toList(),
+            deckKeys = settings.value.selectedDecks.toList(),
             score = st.score,
             correct = st.correct,
             passed = st.passed,
             bestStreak = st.bestStreak,
             durationSec = elapsed.coerceAtLeast(1),
-            dailyResultGrid = if (mode == GameMode.DAILY) buildDailyGrid(st) else null,
-            dayEpochDay = if (mode == GameMode.DAILY) java.time.LocalDate.now().toEpochDay() else null,
+            dailyGridEmoji = if (mode == GameMode.DAILY) buildDailyGrid(st) else null,
+            dailyEpochDay = if (mode == GameMode.DAILY) java.time.LocalDate.now().toEpochDay() else null,
         )
 
         // Add the round score to the active team.
@@ -303,6 +315,17 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         teamRoster.value = names.filter { it.isNotBlank() }.map { TeamEntry(it) }
         activeTeamIndex.value = 0
         tournamentRound.value = 1
+    }
+
+    /** Adds a team to the setup roster unless the name is blank, taken, or four teams are there. */
+    fun addSetupTeam(name: String) {
+        val roster = teamRoster.value
+        if (name.isBlank() || roster.any { it.name == name } || roster.size >= 4) return
+        teamRoster.value = roster + TeamEntry(name)
+    }
+
+    fun removeSetupTeam(name: String) {
+        teamRoster.value = teamRoster.value.filterNot { it.name == name }
     }
 
     /**
@@ -359,4 +382,29 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun deleteCustomDeck(key: String) =
         viewModelScope.launch { tiltApp.deckRepository.deleteCustomDeck(key) }
+
+    /** Puts the deck's pack code (its DeckJson, Base64) on the clipboard. */
+    suspend fun shareDeck(deck: DeckEntity): String {
+        val words = tiltApp.deckRepository.wordsForDeckKeys(listOf(deck.key))
+        val json = Json.encodeToString(
+            DeckJson.serializer(),
+            DeckJson(deck.key, deck.name, deck.icon, deck.colorHex, deck.emojiMode, deck.spicy, words),
+        )
+        val code = Base64.getEncoder().encodeToString(json.toByteArray())
+        (tiltApp.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("TILT! pack", code))
+        return "Pack code for ${deck.name} copied to the clipboard"
+    }
+
+    /** Saves the deck in a pack code as a new custom deck; a bad code saves nothing. */
+    suspend fun importDeck(code: String): String {
+        val deck = runCatching {
+            Json { ignoreUnknownKeys = true }
+                .decodeFromString(DeckJson.serializer(), String(Base64.getDecoder().decode(code.trim())))
+        }.getOrNull()
+        val words = deck?.words.orEmpty().filter { it.isNotBlank() }
+        if (deck == null || words.isEmpty()) return "That is not a valid pack code"
+        tiltApp.deckRepository.createCustomDeck(deck.name, deck.icon, deck.color, words)
+        return "Imported ${deck.name} (${words.size} words)"
+    }
 }

@@ -49,7 +49,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.calroro.game.ui.components.NeoButton
 import com.calroro.game.ui.components.PlayfulBackground
 import com.calroro.game.ui.components.neoClick
-import com.calroro.game.ui.components.neoInk
+import com.calroro.game.ui.components.NeoInk
 import com.calroro.game.ui.components.neoShadow
 
 @Composable
@@ -184,7 +184,7 @@ fun HomeScreen(
                 shape = RoundedCornerShape(18.dp),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                 elevation = CardDefaults.cardElevation(0.dp),
-                border = BorderStroke(2.5.dp, neoInk),
+                border = BorderStroke(2.5.dp, NeoInk),
             ) {
                 // These rows sit in one bordered card with no dividers and map to onSetup,
                 // onProfile and onDecks in that order.
@@ -212,7 +212,7 @@ fun HomeScreen(
             // Calls the same onQuickPlay callback as the Quick Play card, so both lead to the same
             // destination.
             NeoButton(
-                "START GAME", Color(0xFFFFE14D), Modifier.fillMaxWidth(), neoInk,
+                "START GAME", Color(0xFFFFE14D), Modifier.fillMaxWidth(), NeoInk,
             ) { onQuickPlay() }
             Spacer(Modifier.height(30.dp))
         }
@@ -237,7 +237,7 @@ private fun ModeCard(
             .neoShadow(RoundedCornerShape(18.dp), 5.dp, 7.dp)
             .clip(RoundedCornerShape(18.dp))
             .background(container)
-            .border(2.5.dp, neoInk, RoundedCornerShape(18.dp))
+            .border(2.5.dp, NeoInk, RoundedCornerShape(18.dp))
             .neoClick(onClick)
             .padding(18.dp),
     ) {
@@ -248,12 +248,12 @@ private fun ModeCard(
             // pinned to the right edge whatever the text length.
             Column(Modifier.weight(1f)) {
                 Text(
-                    title, color = neoInk, fontWeight = FontWeight.Black, fontSize = 19.sp,
+                    title, color = NeoInk, fontWeight = FontWeight.Black, fontSize = 19.sp,
                 )
-                // The subtitle uses neoInk at 70% alpha to sit visually below the title.
+                // The subtitle uses NeoInk at 70% alpha to sit visually below the title.
                 Text(
                     subtitle,
-                    color = neoInk.copy(alpha = 0.7f),
+                    color = NeoInk.copy(alpha = 0.7f),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                 )
@@ -262,7 +262,7 @@ private fun ModeCard(
             Icon(
                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
-                tint = neoInk,
+                tint = NeoInk,
             )
         }
     }

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import com.calroro.game.data.ScoreEntity
 import com.calroro.game.data.Tier
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -112,5 +113,26 @@ private fun StatBig(value: String, label: String, modifier: Modifier = Modifier)
     ) {
         Text(value, fontSize = 30.sp, fontWeight = FontWeight.Black)
         Text(label, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** One leaderboard line: rank, player, mode and score. */
+@Composable
+fun LeaderboardRow(rank: Int, entry: ScoreEntity, modifier: Modifier = Modifier) {
+    Row(
+        modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(MaterialTheme.colorScheme.surface)
+            .padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text("#$rank", fontWeight = FontWeight.Black, color = MaterialTheme.colorScheme.secondary)
+        Spacer(Modifier.padding(horizontal = 6.dp))
+        Column(Modifier.weight(1f)) {
+            Text(entry.playerName, fontWeight = FontWeight.Bold)
+            Text(entry.mode.lowercase(), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        Text(entry.score.toString(), fontWeight = FontWeight.Black, fontSize = 20.sp)
     }
 }

@@ -55,7 +55,7 @@ import com.calroro.game.data.GameMode
 import com.calroro.game.data.RoundResult
 import com.calroro.game.data.Tier
 import com.calroro.game.ui.components.NeoButton
-import com.calroro.game.ui.components.neoInk
+import com.calroro.game.ui.components.NeoInk
 import kotlin.math.sin
 import kotlin.random.Random
 import kotlin.ranges.coerceIn
@@ -145,13 +145,13 @@ fun ResultsScreen(
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary,
                         contentColor = MaterialTheme.colorScheme.onPrimary),
-                ) {}
+                ) { Text("NEXT TEAM ▶", fontWeight = FontWeight.Black) }
                 Spacer(Modifier.height(10.dp))
             } else {
-                NeoButton("🔄 PLAY AGAIN", Color(0xFFFFE14D), Modifier.fillMaxWidth(), neoInk, onClick = onPlayAgain)
+                NeoButton("🔄 PLAY AGAIN", Color(0xFFFFE14D), Modifier.fillMaxWidth(), NeoInk, onClick = onPlayAgain)
                 Spacer(Modifier.height(10.dp))
             }
-            NeoButton("📤 SHARE", Color(0xFF4ADE80), Modifier.fillMaxWidth(), neoInk) { shareResult(res, ctx) }
+            NeoButton("📤 SHARE", Color(0xFF4ADE80), Modifier.fillMaxWidth(), NeoInk) { shareResult(res, ctx) }
             Spacer(Modifier.height(10.dp))
             // Collected inside the Column, so the recording button appears as soon as a URI is
             // published and disappears if it becomes null.
@@ -162,14 +162,14 @@ fun ResultsScreen(
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.outlinedButtonColors(containerColor = Color(0xFF8F6BFF), contentColor = Color.White),
-                ) {}
+                ) { Text("🎬 WATCH RECORDING", fontWeight = FontWeight.Black) }
                 Spacer(Modifier.height(10.dp))
             }
             OutlinedButton(
                 onClick = onHome,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(16.dp),
-            ) {}
+            ) { Text("🏠 HOME", fontWeight = FontWeight.Black) }
         }
     }
 }
@@ -298,3 +298,9 @@ fun Confetti(modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** One confetti piece: x and drift as fractions of the width, size in px, spin in degrees, delay as a fraction of the run. */
+private data class Particle(
+    val x: Float, val ySpeed: Float, val size: Float, val color: Color,
+    val spin: Float, val drift: Float, val delay: Float,
+)

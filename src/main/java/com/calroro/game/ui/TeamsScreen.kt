@@ -51,7 +51,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.calroro.game.ui.components.NeoButton
 import com.calroro.game.ui.components.SectionCard
 import com.calroro.game.ui.components.SegmentedControl
-import com.calroro.game.ui.components.neoInk
+import com.calroro.game.ui.components.NeoInk
 
 /** Team tournament: roster and round setup. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -102,10 +102,10 @@ fun TeamsScreen(vm: GameViewModel, onStart: () -> Unit, onBack: () -> Unit) {
             // The button is always enabled. When the roster is too small, its click simply does
             // nothing.
             NeoButton(
-                text = "START TOURNAMENT",
-                containerColor = Color(0xFFC3ABFF),
+                label = "START TOURNAMENT",
+                container = Color(0xFFC3ABFF),
                 modifier = Modifier.fillMaxWidth(),
-                contentColor = neoInk,
+                textColor = NeoInk,
                 // A tournament needs at least two teams
                 onClick = { if (roster.size >= 2) { vm.setTeams(roster.map { it.name }); onStart() } },
             )

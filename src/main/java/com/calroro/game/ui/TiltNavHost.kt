@@ -20,8 +20,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.calroro.game.TiltApp
 import com.calroro.game.data.GameMode
-import com.calroro.game.ui.theme.emerald
-import com.calroro.game.ui.theme.purple
+import com.calroro.game.ui.theme.Emerald
+import com.calroro.game.ui.theme.Purple
 import kotlinx.coroutines.flow.first
 
 @Composable
@@ -35,12 +35,12 @@ fun TiltNavHost(app: TiltApp) {
         composable("home") {
             HomeScreen(
                 vm = vm,
-                onQuick = { nav.navigate("setup") },
+                onQuickPlay = { nav.navigate("setup") },
                 onDaily = { nav.navigate("daily") },
                 onTeams = { nav.navigate("teams") },
-                onEditDecks = { nav.navigate("decks") },
-                onStats = { nav.navigate("profile") },
-                onCustom = { nav.navigate("setup") },
+                onDecks = { nav.navigate("decks") },
+                onProfile = { nav.navigate("profile") },
+                onSetup = { nav.navigate("setup") },
             )
         }
         composable("setup") {
@@ -85,9 +85,10 @@ fun TiltNavHost(app: TiltApp) {
             )
         }
         composable("results") {
+            val res by vm.lastResult.collectAsState()
             ResultsScreen(
                 vm = vm,
-                showEmojis = true,
+                isBest = res?.let { it.mode == GameMode.QUICK && it.score > vm.bestBeforeRound } == true,
                 onPlayAgain = {
                     vm.clearSession()
                     vm.startQuickRound(vm.currentMode.value)
@@ -151,9 +152,9 @@ private fun PlayRoute(
     val deck = decks.first.firstOrNull { it.key == (deckKey.value ?: "") }
     // Daily mode always gets emerald and its own title, whatever deck is found.
     val deckColor = when {
-        mode == GameMode.DAILY -> emerald
+        mode == GameMode.DAILY -> Emerald
         deck != null -> parseDeckColor(deck.colorHex)
-        else -> purple
+        else -> Purple
     }
     val deckDisplay = when {
         mode == GameMode.DAILY -> "📅 DAILY CHALLENGE"

@@ -147,7 +147,7 @@ fun WordCard(state: RoundState, deckColor: Color, deckLabel: String, emojiMode: 
                 scaleY = scale.value
                 translationX = shake.value
             }
-            .neoShadow(RoundedCornerShape(24.dp), offset = 5.dp, blur = 7.dp)
+            .neoShadow(RoundedCornerShape(24.dp), offsetX = 5.dp, offsetY = 7.dp)
             .clip(RoundedCornerShape(24.dp))
             .background(MaterialTheme.colorScheme.surface)
             .border(borderWidth, borderColor, RoundedCornerShape(24.dp))
@@ -249,7 +249,7 @@ fun CalibrationOverlay(
                 .align(Alignment.Center)
                 .fillMaxWidth()
                 .padding(horizontal = 28.dp)
-                .neoShadow(shape, offset = 6.dp, blur = 8.dp)
+                .neoShadow(shape, offsetX = 6.dp, offsetY = 8.dp)
                 .clip(shape)
                 .background(MaterialTheme.colorScheme.surface)
                 .border(3.dp, Color(0xFF17131F), shape)

@@ -165,7 +165,7 @@ fun NeoButton(
     Box(
         modifier = modifier
             .height(56.dp)
-            .neoShadow(NeoShape, offset = 4.dp, blur = 6.dp)
+            .neoShadow(NeoShape, offsetX = 4.dp, offsetY = 6.dp)
             .clip(NeoShape)
             .background(container)
             .border(2.5.dp, NeoInk, NeoShape)
