@@ -187,10 +187,11 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
             when (mode) {
                 GameMode.DAILY -> {
                     // The day number comes from the local calendar date, so every daily round on
-                    // the same day passes the same value to dailyWordSelection.
+                    // the same day passes the same value to dailyWordSelection, with the decks'
+                    // words in a fixed order and none left out for being seen.
                     val today = java.time.LocalDate.now().toEpochDay()
                     val selection = tiltApp.statsRepository.dailyWordSelection(
-                        words, today, count = 10
+                        tiltApp.deckRepository.wordsForDeckKeys(keys).sorted(), today, count = 10
                     )
                     // The daily selection counts as seen, so a following quick round avoids those
                     // words.
