@@ -1,6 +1,7 @@
 package com.calroro.game
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -10,6 +11,17 @@ import com.calroro.game.ui.GameViewModel
 import kotlinx.coroutines.runBlocking
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/**
+ * The rule that starts MainActivity. AndroidViewModelFactory keeps the first Application it is
+ * given for the whole JVM, while Robolectric makes one per test: it forgets it first, so that each
+ * test's view model works on that test's app.
+ */
+fun tiltRule(): AppRule {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+    return createAndroidComposeRule<MainActivity>()
+}
 
 val AppRule.app get() = activity.application as TiltApp
 val AppRule.vm get() = ViewModelProvider(activity)[GameViewModel::class.java]

@@ -3,7 +3,6 @@ package com.calroro.game.game
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -13,7 +12,7 @@ import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.calroro.game.MainActivity
+import com.calroro.game.tiltRule
 import com.calroro.game.begin
 import com.calroro.game.vm
 import com.calroro.game.waitForPhase
@@ -37,7 +36,7 @@ class InputTest {
     @get:Rule(order = 0) val gravity = object : ExternalResource() {
         override fun before() = shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY))
     }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val rule = tiltRule()
 
     private fun gravity(y: Float, z: Float, samples: Int) = repeat(samples) {
         val sensor = sensors.getDefaultSensor(Sensor.TYPE_GRAVITY)

@@ -1,12 +1,11 @@
 package com.calroro.game.ui
 
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.calroro.game.MainActivity
+import com.calroro.game.tiltRule
 import com.calroro.game.app
 import com.calroro.game.begin
 import com.calroro.game.game.RoundPhase
@@ -24,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuickPlayTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = tiltRule()
 
     private fun playCorrectCorrectPass() {
         rule.onNodeWithText("Skip calibration").performClick()
