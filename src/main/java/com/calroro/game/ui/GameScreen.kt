@@ -152,8 +152,9 @@ fun GameScreen(
             }
         }
         if (state.phase == RoundPhase.PAUSED) {
+            // Nearly opaque, so the word stays hidden while paused.
             Column(
-                Modifier.fillMaxSize().background(MaterialTheme.colorScheme.scrim),
+                Modifier.fillMaxSize().background(NeoInk.copy(alpha = 0.92f)),
                 verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text("Paused", fontSize = 40.sp, fontWeight = FontWeight.Black, color = Color.White)
