@@ -35,9 +35,21 @@ import org.robolectric.annotation.GraphicsMode
 class QuickPlayTest {
     @get:Rule val rule = tiltRule()
 
-    private fun playCorrectCorrectPass() {
+    private fun saved() = runBlocking { rule.app.statsRepository.topScores.first() }
+
+    private fun skipToPlaying() {
         rule.onNodeWithText("Skip calibration").performClick()
         rule.waitForPhase(RoundPhase.PLAYING)
+    }
+
+    private fun startRound(change: (GameSettings) -> GameSettings = { it }) {
+        rule.begin { change(it.copy(wordsPerRound = 0)) }
+        rule.onNodeWithText("Quick Play").performClick()
+        rule.onNodeWithText("▶ START").performScrollTo().performClick()
+        skipToPlaying()
+    }
+
+    private fun playCorrectCorrectPass() {
         rule.onNodeWithText("✔ CORRECT").performClick()
         rule.onNodeWithText("✔ CORRECT").performClick()
         rule.onNodeWithText("✖ PASS").performClick()
@@ -46,15 +58,13 @@ class QuickPlayTest {
 
     @Test
     fun roundThroughTheAppIsSavedAndShared() {
-        rule.begin { it.copy(wordsPerRound = 3) }
-        rule.onNodeWithText("Quick Play").performClick()
-        rule.onNodeWithText("▶ START").performScrollTo().performClick()
+        startRound { it.copy(wordsPerRound = 3) }
         playCorrectCorrectPass()
         rule.onNodeWithText("🥔 Rookie").assertExists()
         rule.waitForText("1")
         rule.onNodeWithText("🏆 NEW BEST SCORE!").assertExists()
-        rule.waitUntil(5_000) { runBlocking { rule.app.statsRepository.topScores.first() }.size == 1 }
-        assertEquals("QUICK" to 1, runBlocking { rule.app.statsRepository.topScores.first() }.single().let { it.mode to it.score })
+        rule.waitUntil(5_000) { saved().size == 1 }
+        assertEquals("QUICK" to 1, saved().single().let { it.mode to it.score })
 
         rule.onNodeWithText("📤 SHARE").performScrollTo().performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity
@@ -66,17 +76,10 @@ class QuickPlayTest {
 
         // Equalling the best is no new best.
         rule.onNodeWithText("🔄 PLAY AGAIN").performScrollTo().performClick()
+        skipToPlaying()
         playCorrectCorrectPass()
-        rule.waitUntil(5_000) { runBlocking { rule.app.statsRepository.topScores.first() }.size == 2 }
+        rule.waitUntil(5_000) { saved().size == 2 }
         rule.onNodeWithText("🏆 NEW BEST SCORE!").assertDoesNotExist()
-    }
-
-    private fun startRound(change: (GameSettings) -> GameSettings = { it }) {
-        rule.begin { change(it.copy(wordsPerRound = 0)) }
-        rule.onNodeWithText("Quick Play").performClick()
-        rule.onNodeWithText("▶ START").performScrollTo().performClick()
-        rule.onNodeWithText("Skip calibration").performClick()
-        rule.waitForPhase(RoundPhase.PLAYING)
     }
 
     private fun passTime(seconds: Long) {
@@ -97,7 +100,7 @@ class QuickPlayTest {
         rule.onNodeWithText("▶ RESUME").performClick()
         passTime(70)
         rule.waitForText("time's up!")
-        rule.waitUntil(5_000) { runBlocking { rule.app.statsRepository.topScores.first() }.size == 1 }
+        rule.waitUntil(5_000) { saved().size == 1 }
     }
 
     @Test
@@ -107,7 +110,7 @@ class QuickPlayTest {
         rule.onNodeWithText("✖ Quit").performClick()
         rule.waitForText("▶ START")
         rule.onNodeWithText("POINTS").assertDoesNotExist()
-        assertEquals(0, runBlocking { rule.app.statsRepository.topScores.first() }.size)
+        assertEquals(0, saved().size)
     }
 
     @Test
