@@ -91,6 +91,8 @@ class FeedbackPlayer(private val context: Context) {
         }
     }
     fun release() {
+        if (toneCorrect.isInitialized()) runCatching { toneCorrect.value.release() }
+        if (toneWrong.isInitialized()) runCatching { toneWrong.value.release() }
         if (!music.isInitialized()) return
         runCatching { music.value?.release() }
     }

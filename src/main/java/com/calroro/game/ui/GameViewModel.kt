@@ -270,7 +270,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
         val result = RoundResult(
             mode = mode,
             playerName = settings.value.playerName,
-            deckKeys = settings.value.selectedDecks.toList(),
+            deckKeys = settings.value.selectedDecks.toList().ifEmpty { listOf("movies") },
             score = st.score,
             correct = st.correct,
             passed = st.passed,

@@ -290,7 +290,7 @@ fun Confetti(modifier: Modifier = Modifier) {
             // sin(local * 6) covers just under one full cycle over a particle's life, so each
             // piece sways once to each side.
             val x = size.width * (pt.x + pt.drift * sin(local * 6f))
-            rotate(pt.spin * local) {
+            rotate(pt.spin * local, pivot = Offset(x, y)) {
                 // Alpha fades from 1 down to 0.45. Each rectangle is twice as wide as it is tall,
                 // and subtracting half the width and a quarter of the size centers it on x and y.
                 drawRect(pt.color.copy(alpha = 1f - local * 0.55f), topLeft = Offset(x - pt.size / 2f, y - pt.size / 4f), size = Size(pt.size, pt.size / 2f))

@@ -161,11 +161,12 @@ fun WordCard(state: RoundState, deckColor: Color, deckLabel: String, emojiMode: 
             Spacer(Modifier.height(10.dp))
 
             // The transition is keyed on `wordNumber`, not the word text, so it replays whenever
-            // the number changes. After a correct answer, `dir` is -1: the new word slides in from
-            // a third of a width to the left and the old one leaves to the right. Every other case
-            // runs mirrored. The bouncy spring (damping 0.45) scales the word in from 70%.
+            // the number changes; each content shows the word it came with, so the outgoing one
+            // keeps the previous word. After a correct answer, `dir` is -1: the new word slides in
+            // from a third of a width to the left and the old one leaves to the right. Every other
+            // case runs mirrored. The bouncy spring (damping 0.45) scales the word in from 70%.
             AnimatedContent(
-                targetState = state.wordNumber,
+                targetState = state.wordNumber to word,
                 transitionSpec = {
                     val dir = if (state.lastActionFlash == Flash.CORRECT) -1 else 1
                     (slideInHorizontally(tween(180)) { width -> dir * width / 3 } +
@@ -176,10 +177,11 @@ fun WordCard(state: RoundState, deckColor: Color, deckLabel: String, emojiMode: 
                                     fadeOut(tween(110))
                         )
                 },
+                contentKey = { it.first },
                 label = "word"
-            ) {
+            ) { (_, shown) ->
                 Text(
-                    text = word,
+                    text = shown,
                     color = MaterialTheme.colorScheme.onSurface,
                     fontSize = fontSize,
                     fontWeight = FontWeight.Black,

@@ -106,7 +106,13 @@ class QuickPlayTest {
     @Test
     fun quitGoesBackToSetupAndSavesNothing() {
         startRound()
+        val first = rule.vm.round.state.value.currentWord
+        rule.mainClock.autoAdvance = false
         rule.onNodeWithText("✔ CORRECT").performClick()
+        rule.mainClock.advanceTimeByFrame()
+        // The answered word slides out beside the next one.
+        rule.onNodeWithText(first).assertExists()
+        rule.mainClock.autoAdvance = true
         rule.onNodeWithText("✖ Quit").performClick()
         rule.waitForText("▶ START")
         rule.onNodeWithText("POINTS").assertDoesNotExist()

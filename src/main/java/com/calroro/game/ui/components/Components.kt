@@ -130,8 +130,8 @@ fun Chip(
 ) {
     // The pill fades to the given color when selected, with white text for contrast.
     val bg by animateColorAsState(if (selected) color else MaterialTheme.colorScheme.surface, label = "chip")
-    // Alpha drops to 0.45 when enabled is false or dimmed is true. The 999 dp corner radius
-    // exceeds half of any chip height, so the ends are fully round.
+    // Alpha drops to 0.45 when enabled is false or dimmed is true, and a disabled chip takes no
+    // taps. The 999 dp corner radius exceeds half of any chip height, so the ends are fully round.
     Box(
         modifier = Modifier
             .alpha(if (enabled && !dimmed) 1f else 0.45f)
@@ -139,7 +139,7 @@ fun Chip(
             .clip(RoundedCornerShape(999.dp))
             .background(bg)
             .border(2.dp, NeoInk, RoundedCornerShape(999.dp))
-            .neoClick(onClick)
+            .then(if (enabled) Modifier.neoClick(onClick) else Modifier)
             .padding(horizontal = 14.dp, vertical = 9.dp),
         contentAlignment = Alignment.TopStart,
     ) {
