@@ -173,13 +173,14 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
             // With no decks selected, the "movies" deck is used.
             val keys = s.selectedDecks.toList().ifEmpty { listOf("movies") }
             // Pull words, then remove ones already seen this session to avoid back-to-back repeats.
-            var words = tiltApp.deckRepository.wordsForDeckKeys(keys)
+            val allWords = tiltApp.deckRepository.wordsForDeckKeys(keys)
+            var words = allWords
                 .filter { it !in seenWords }
             // If too few unseen words remain, allow reuse.
             if (words.size < 10) {
-                // When fewer than 10 unseen words remain, the unfiltered list is fetched again, so
-                // repeats are allowed rather than starting a round with too few words.
-                words = tiltApp.deckRepository.wordsForDeckKeys(keys)
+                // When fewer than 10 unseen words remain, the unfiltered list is used, so repeats
+                // are allowed rather than starting a round with too few words.
+                words = allWords
             }
             // Keep seenWords from growing unbounded across a long session.
             if (seenWords.size > 500) seenWords.clear()
@@ -191,7 +192,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
                     // words in a fixed order and none left out for being seen.
                     val today = java.time.LocalDate.now().toEpochDay()
                     val selection = tiltApp.statsRepository.dailyWordSelection(
-                        tiltApp.deckRepository.wordsForDeckKeys(keys).sorted(), today, count = 10
+                        allWords.sorted(), today, count = 10
                     )
                     // The daily selection counts as seen, so a following quick round avoids those
                     // words.
