@@ -1,5 +1,5 @@
 /*
- * Fixed colors that ThemeKt builds the light and dark color schemes from; every value here is
+ * Fixed colors that Theme.kt builds the light and dark color schemes from; every value here is
  * fully opaque ARGB.
  */
 package com.calroro.game.ui.theme
@@ -18,7 +18,7 @@ val PurpleDeep = Color(0xFF6B4FD8)
 val PurpleSoft = Color(0xFFC3ABFF)
 
 /**
- * In ThemeKt, Good is the tertiary color of the dark scheme and GoodDark is the tertiary color of
+ * In Theme.kt, Good is the tertiary color of the dark scheme and GoodDark is the tertiary color of
  * the light scheme.
  */
 val Good = Color(0xFF22D98F)
