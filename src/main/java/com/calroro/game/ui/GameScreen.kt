@@ -40,6 +40,9 @@ import com.calroro.game.data.GameMode
 import com.calroro.game.game.RoundPhase
 import com.calroro.game.ui.components.NeoButton
 import com.calroro.game.ui.components.NeoInk
+import com.calroro.game.ui.theme.Bad
+import com.calroro.game.ui.theme.Gold1
+import com.calroro.game.ui.theme.Good
 import kotlinx.coroutines.delay
 
 @Composable
@@ -133,8 +136,8 @@ fun GameScreen(
             }
             if (settings.tiltOn) TiltGauge(level, Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp))
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                NeoButton("✖ PASS", Color(0xFFFF5D6C), Modifier.weight(1f), NeoInk) { vm.onPassTapped() }
-                NeoButton("✔ CORRECT", Color(0xFF22D98F), Modifier.weight(1f), NeoInk) { vm.onCorrectTapped() }
+                NeoButton("✖ PASS", Bad, Modifier.weight(1f), NeoInk) { vm.onPassTapped() }
+                NeoButton("✔ CORRECT", Good, Modifier.weight(1f), NeoInk) { vm.onCorrectTapped() }
             }
         }
         if (state.phase == RoundPhase.READY && !counting) {
@@ -159,7 +162,7 @@ fun GameScreen(
             ) {
                 Text("Paused", fontSize = 40.sp, fontWeight = FontWeight.Black, color = Color.White)
                 Spacer(Modifier.height(20.dp))
-                NeoButton("▶ RESUME", Color(0xFFFFE14D), Modifier.padding(horizontal = 40.dp).fillMaxWidth(), NeoInk) { vm.round.resume() }
+                NeoButton("▶ RESUME", Gold1, Modifier.padding(horizontal = 40.dp).fillMaxWidth(), NeoInk) { vm.round.resume() }
                 Spacer(Modifier.height(12.dp))
                 TextButton(onClick = quit) { Text("Quit round", color = Color.White) }
             }

@@ -51,6 +51,11 @@ import com.calroro.game.ui.components.PlayfulBackground
 import com.calroro.game.ui.components.neoClick
 import com.calroro.game.ui.components.NeoInk
 import com.calroro.game.ui.components.neoShadow
+import com.calroro.game.ui.theme.Gold1
+import com.calroro.game.ui.theme.Gold2
+import com.calroro.game.ui.theme.Purple
+import com.calroro.game.ui.theme.Rose
+import com.calroro.game.ui.theme.Warn
 
 @Composable
 fun HomeScreen(
@@ -79,9 +84,9 @@ fun HomeScreen(
         // Drawn first inside the Box, so the Column that follows is stacked on top of it.
         PlayfulBackground(
             MaterialTheme.colorScheme.background,
-            Color(0xFF8F6BFF),
-            Color(0xFFFFC24B),
-            Color(0xFFF43F5E),
+            Purple,
+            Warn,
+            Rose,
         )
         // verticalScroll comes before padding, so the horizontal padding belongs to the scrolled
         // content rather than the viewport.
@@ -105,7 +110,7 @@ fun HomeScreen(
                         color = MaterialTheme.colorScheme.onBackground,
                         style = TextStyle(
                             shadow = Shadow(
-                                color = Color(0xFFFFB43D),
+                                color = Gold2,
                                 offset = Offset(6f, 6f),
                                 blurRadius = 0f,
                             )
@@ -158,7 +163,7 @@ fun HomeScreen(
             ModeCard(
                 emoji = "▶", title = "Quick Play",
                 subtitle = "Classic rounds · tilt up = right, down = pass",
-                container = Color(0xFFFFE14D), onClick = onQuickPlay,
+                container = Gold1, onClick = onQuickPlay,
             )
             // The subtitle is chosen by the count. With dailiesDone = 3 it reads "3 completed 🔥
             // keep the streak!", while at 0 the fixed description is shown.
@@ -212,7 +217,7 @@ fun HomeScreen(
             // Calls the same onQuickPlay callback as the Quick Play card, so both lead to the same
             // destination.
             NeoButton(
-                "START GAME", Color(0xFFFFE14D), Modifier.fillMaxWidth(), NeoInk,
+                "START GAME", Gold1, Modifier.fillMaxWidth(), NeoInk,
             ) { onQuickPlay() }
             Spacer(Modifier.height(30.dp))
         }

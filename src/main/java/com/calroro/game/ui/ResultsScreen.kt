@@ -56,6 +56,14 @@ import com.calroro.game.data.RoundResult
 import com.calroro.game.data.Tier
 import com.calroro.game.ui.components.NeoButton
 import com.calroro.game.ui.components.NeoInk
+import com.calroro.game.ui.theme.Bad
+import com.calroro.game.ui.theme.Gold1
+import com.calroro.game.ui.theme.Gold2
+import com.calroro.game.ui.theme.Good
+import com.calroro.game.ui.theme.Purple
+import com.calroro.game.ui.theme.Sky
+import com.calroro.game.ui.theme.Violet
+import com.calroro.game.ui.theme.Warn
 import kotlin.math.sin
 import kotlin.random.Random
 import kotlin.ranges.coerceIn
@@ -107,7 +115,7 @@ fun ResultsScreen(
             TierBadge(tier)
             // toInt truncates mid-animation values to whole numbers. The last frame shows exactly
             // the score because animateTo ends on its target.
-            Text(countUp.value.toInt().toString(), fontSize = 92.sp, fontWeight = FontWeight.Black, color = Color(0xFFFFB43D))
+            Text(countUp.value.toInt().toString(), fontSize = 92.sp, fontWeight = FontWeight.Black, color = Gold2)
             Text("POINTS", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
             // The banner appears only in QUICK mode, although confetti shows for isBest in every
             // mode.
@@ -148,7 +156,7 @@ fun ResultsScreen(
                 ) { Text("NEXT TEAM ▶", fontWeight = FontWeight.Black) }
                 Spacer(Modifier.height(10.dp))
             } else {
-                NeoButton("🔄 PLAY AGAIN", Color(0xFFFFE14D), Modifier.fillMaxWidth(), NeoInk, onClick = onPlayAgain)
+                NeoButton("🔄 PLAY AGAIN", Gold1, Modifier.fillMaxWidth(), NeoInk, onClick = onPlayAgain)
                 Spacer(Modifier.height(10.dp))
             }
             NeoButton("📤 SHARE", Color(0xFF4ADE80), Modifier.fillMaxWidth(), NeoInk) { shareResult(res, ctx) }
@@ -161,7 +169,7 @@ fun ResultsScreen(
                     onClick = { openRecording(clipUri, ctx) },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     shape = RoundedCornerShape(16.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(containerColor = Color(0xFF8F6BFF), contentColor = Color.White),
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = Purple, contentColor = Color.White),
                 ) { Text("🎬 WATCH RECORDING", fontWeight = FontWeight.Black) }
                 Spacer(Modifier.height(10.dp))
             }
@@ -203,18 +211,18 @@ private fun TierBadge(tier: Tier) {
     val bg = when (tier) {
         Tier.ROOKIE -> Color(0xFF8A7DA5)
         Tier.SHARPSHOOTER -> Color(0xFFF59E0B)
-        Tier.SPEEDSTER -> Color(0xFF0EA5E9)
-        Tier.WORD_WIZARD -> Color(0xFF8B5CF6)
-        Tier.TILT_GOD -> Color(0xFFFFE14D)
+        Tier.SPEEDSTER -> Sky
+        Tier.WORD_WIZARD -> Violet
+        Tier.TILT_GOD -> Gold1
     }
     // The 999.dp corner radius exceeds half the height, so the ends are fully round. The clip
     // shapes the background, the border follows the same shape, and the padding sits inside it.
     Text(
         "${tier.emoji} ${tier.label}",
-        fontSize = 17.sp, fontWeight = FontWeight.Black, color = Color(0xFF17131F),
+        fontSize = 17.sp, fontWeight = FontWeight.Black, color = NeoInk,
         modifier = Modifier
             .clip(RoundedCornerShape(999.dp)).background(bg)
-            .border(2.dp, Color(0xFF17131F), RoundedCornerShape(999.dp))
+            .border(2.dp, NeoInk, RoundedCornerShape(999.dp))
             .padding(horizontal = 18.dp, vertical = 8.dp),
     )
 }
@@ -225,7 +233,7 @@ private fun StatCell(value: String, label: String, modifier: Modifier = Modifier
     // clip, background and border.
     Column(
         modifier.clip(RoundedCornerShape(14.dp)).background(MaterialTheme.colorScheme.surface)
-            .border(2.dp, Color(0xFF17131F), RoundedCornerShape(14.dp)).padding(vertical = 12.dp),
+            .border(2.dp, NeoInk, RoundedCornerShape(14.dp)).padding(vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(value, fontSize = 21.sp, fontWeight = FontWeight.Black)
@@ -264,7 +272,7 @@ fun Confetti(modifier: Modifier = Modifier) {
     // fraction of the width in 0..1, ySpeed lies in 0.55..1.3, size in 8..18 px, spin in ±360
     // degrees, drift in ±0.125 of the width, and delay in 0..0.45 of the run.
     val particles = remember {
-        val colors = listOf(Color(0xFF8F6BFF), Color(0xFF22D98F), Color(0xFFFF5D6C), Color(0xFFFFC24B), Color(0xFF0EA5E9), Color(0xFFFFE14D))
+        val colors = listOf(Purple, Good, Bad, Warn, Sky, Gold1)
         List(130) {
             Particle(
                 x = Random.nextFloat(), ySpeed = Random.nextFloat() * 0.75f + 0.55f,

@@ -52,6 +52,8 @@ import com.calroro.game.ui.components.NeoButton
 import com.calroro.game.ui.components.SectionCard
 import com.calroro.game.ui.components.SegmentedControl
 import com.calroro.game.ui.components.NeoInk
+import com.calroro.game.ui.theme.Gold1
+import com.calroro.game.ui.theme.PurpleSoft
 
 /** Team tournament: roster and round setup. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -103,7 +105,7 @@ fun TeamsScreen(vm: GameViewModel, onStart: () -> Unit, onBack: () -> Unit) {
             // nothing.
             NeoButton(
                 label = "START TOURNAMENT",
-                container = Color(0xFFC3ABFF),
+                container = PurpleSoft,
                 modifier = Modifier.fillMaxWidth(),
                 textColor = NeoInk,
                 // A tournament needs at least two teams
@@ -163,7 +165,7 @@ fun PodiumScreen(vm: GameViewModel, onHome: () -> Unit) {
                 Row(
                     Modifier.fillMaxWidth().padding(vertical = 6.dp)
                         .clip(RoundedCornerShape(18.dp))
-                        .background(if (i == 0) Color(0xFFFFE14D).copy(alpha = 0.25f) else MaterialTheme.colorScheme.surface)
+                        .background(if (i == 0) Gold1.copy(alpha = 0.25f) else MaterialTheme.colorScheme.surface)
                         .padding(horizontal = 18.dp, vertical = 14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {

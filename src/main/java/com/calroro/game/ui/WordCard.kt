@@ -60,7 +60,12 @@ import com.calroro.game.game.Flash
 import com.calroro.game.game.RoundState
 import com.calroro.game.game.TiltEngine
 
+import com.calroro.game.ui.components.NeoInk
 import com.calroro.game.ui.components.neoShadow
+import com.calroro.game.ui.theme.Bad
+import com.calroro.game.ui.theme.Gold1
+import com.calroro.game.ui.theme.Good
+import com.calroro.game.ui.theme.Purple
 
 import kotlin.math.abs
 
@@ -90,7 +95,7 @@ fun WordCard(state: RoundState, deckColor: Color, deckLabel: String, emojiMode: 
             Flash.CORRECT -> Color(0xFF0FA96B)
             Flash.PASS -> Color(0xFFE5324A)
             Flash.PASS_BLOCKED -> Color(0xFFE8A020)
-            null -> Color(0xFF17131F)
+            null -> NeoInk
         }, animationSpec = tween(200), label = "border")
 
     // punch on correct, wobble on pass
@@ -222,7 +227,7 @@ fun TiltGauge(level: Float, modifier: Modifier = Modifier) {
                 .fillMaxHeight()
                 .fillMaxWidth(0.5f * frac)
                 .background(
-                    if (level >= 0) Color(0xFF22D98F) else Color(0xFFFF5D6C),
+                    if (level >= 0) Good else Bad,
                     RoundedCornerShape(999.dp)
                 )
         )
@@ -254,7 +259,7 @@ fun CalibrationOverlay(
                 .neoShadow(shape, offsetX = 6.dp, offsetY = 8.dp)
                 .clip(shape)
                 .background(MaterialTheme.colorScheme.surface)
-                .border(3.dp, Color(0xFF17131F), shape)
+                .border(3.dp, NeoInk, shape)
                 .padding(horizontal = 24.dp, vertical = 32.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -277,9 +282,9 @@ fun CalibrationOverlay(
                         Spacer(Modifier.height(18.dp))
                         Button(
                             onClick = onCalibrate,
-                            modifier = Modifier.border(2.dp, Color(0xFF17131F), RoundedCornerShape(14.dp)),
+                            modifier = Modifier.border(2.dp, NeoInk, RoundedCornerShape(14.dp)),
                             shape = RoundedCornerShape(14.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF8F6BFF), contentColor = Color.White)
+                            colors = ButtonDefaults.buttonColors(containerColor = Purple, contentColor = Color.White)
                         ) { Text("Calibrate & start", fontWeight = FontWeight.SemiBold) }
                         Spacer(Modifier.height(6.dp))
                         // Skipping calls onSkipCalibrate before onStart, so the caller can settle
@@ -304,8 +309,8 @@ fun CalibrationOverlay(
                             val filled = i < tiltUi.progress
                             Box(
                                 Modifier.height(14.dp).width(14.dp).clip(CircleShape)
-                                    .background(if (filled) Color(0xFF0FA96B) else Color(0xFF17131F).copy(alpha = 0.12f))
-                                    .border(1.5.dp, Color(0xFF17131F), CircleShape)
+                                    .background(if (filled) Color(0xFF0FA96B) else NeoInk.copy(alpha = 0.12f))
+                                    .border(1.5.dp, NeoInk, CircleShape)
                             )
                         }
                     }
@@ -338,8 +343,8 @@ fun CalibrationOverlay(
 private fun StartButton(onStart: () -> Unit) {
     Button(
         onClick = onStart,
-        modifier = Modifier.border(2.dp, Color(0xFF17131F), RoundedCornerShape(14.dp)),
+        modifier = Modifier.border(2.dp, NeoInk, RoundedCornerShape(14.dp)),
         shape = RoundedCornerShape(14.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFFE14D), contentColor = Color(0xFF17131F))
+        colors = ButtonDefaults.buttonColors(containerColor = Gold1, contentColor = NeoInk)
     ) { Text("Start round", fontWeight = FontWeight.SemiBold) }
 }

@@ -83,7 +83,7 @@ fun Modifier.neoShadow(
     shape: Shape,
     offsetX: Dp = 4.dp,
     offsetY: Dp = 5.dp,
-    color: Color = Color(0xFF17131F),
+    color: Color = NeoInk,
 ): Modifier = composed {
     drawBehind {
         // The outline is built at the element's own size, so the shadow matches the shape exactly;
