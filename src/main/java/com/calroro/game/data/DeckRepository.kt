@@ -77,8 +77,7 @@ class DeckRepository(private val dao: DeckDao, private val context: Context) {
             dao.byKey(key)?.id
         }
         if (ids.isEmpty()) return@withContext emptyList()
-        val words = dao.wordsForDecks(ids)
-        words.shuffled()
+        dao.wordsForDecks(ids).shuffled()
     }
 
     suspend fun deckByKey(key: String): DeckEntity? = withContext(Dispatchers.IO) {

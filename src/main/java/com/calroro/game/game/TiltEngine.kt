@@ -146,7 +146,6 @@ class TiltEngine(context: Context) : SensorEventListener {
             // Average the SCREEN-frame vector so the baseline is orientation-correct.
             val sf = remapToScreenFrame(smoothedG)
             calibrationBuffer.add(floatArrayOf(sf[0], sf[1], sf[2]))
-            (calibrationBuffer.size * 100 / REQUIRED_SAMPLES).coerceAtMost(100)
             // Progress is size*3/30 in integer math, so it reads 0 for the first 9 samples, 1 from
             // 10 and 2 from 20, and Ready replaces it on sample 30.
             _uiState.value =

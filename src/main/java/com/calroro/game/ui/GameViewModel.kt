@@ -16,6 +16,7 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.calroro.game.TiltApp
+import com.calroro.game.data.DailyStateEntity
 import com.calroro.game.data.DeckEntity
 import com.calroro.game.data.DeckJson
 import com.calroro.game.data.GameMode
@@ -358,7 +359,7 @@ class GameViewModel(app: Application) : AndroidViewModel(app) {
     fun dailyHistory() = tiltApp.statsRepository.dailyHistory
         .stateIn(
             viewModelScope, SharingStarted.Lazily,
-            emptyList<com.calroro.game.data.DailyStateEntity>()
+            emptyList<DailyStateEntity>()
         )
     fun dailiesCompleted() = tiltApp.statsRepository.dailiesCompleted
         .stateIn(viewModelScope, SharingStarted.Lazily, 0)

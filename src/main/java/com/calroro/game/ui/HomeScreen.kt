@@ -232,7 +232,7 @@ fun HomeScreen(
  */
 @Composable
 private fun ModeCard(
-    emoji: String, title: String, subtitle: String, container: androidx.compose.ui.graphics.Color,
+    emoji: String, title: String, subtitle: String, container: Color,
     onClick: () -> Unit,
 ) {
     Box(

@@ -66,7 +66,6 @@ import com.calroro.game.ui.theme.Violet
 import com.calroro.game.ui.theme.Warn
 import kotlin.math.sin
 import kotlin.random.Random
-import kotlin.ranges.coerceIn
 
 @Composable
 fun ResultsScreen(
@@ -141,7 +140,7 @@ fun ResultsScreen(
             // daily grid
             if (res.mode == GameMode.DAILY && res.dailyGridEmoji != null) {
                 Spacer(Modifier.height(14.dp))
-                Text(res.dailyGridEmoji!!, fontSize = 22.sp)
+                Text(res.dailyGridEmoji, fontSize = 22.sp)
             }
             Spacer(Modifier.height(26.dp))
             // TEAMS rounds offer the next-team action in place of play again, and all other modes

@@ -237,7 +237,7 @@ fun TiltGauge(level: Float, modifier: Modifier = Modifier) {
 /** Full-screen calibration overlay with the start controls. */
 @Composable
 fun CalibrationOverlay(
-    tiltUi: com.calroro.game.game.TiltEngine.UiState,
+    tiltUi: TiltEngine.UiState,
     tiltOn: Boolean,
     onCalibrate: () -> Unit,
     onSkipCalibrate: () -> Unit,
@@ -270,7 +270,7 @@ fun CalibrationOverlay(
             // only a start button when it is off. Calibrating shows a progress dot row, and Ready
             // shows the tilt directions.
             when (tiltUi) {
-                com.calroro.game.game.TiltEngine.UiState.Idle -> {
+                TiltEngine.UiState.Idle -> {
                     Text(if (tiltOn) "Ready to calibrate" else "Buttons & swipes enabled",
                         color = MaterialTheme.colorScheme.onSurface,
                         fontSize = 24.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
@@ -297,7 +297,7 @@ fun CalibrationOverlay(
                         StartButton(onStart)
                     }
                 }
-                is com.calroro.game.game.TiltEngine.UiState.Calibrating -> {
+                is TiltEngine.UiState.Calibrating -> {
                     Text("Hold the phone still…", color = MaterialTheme.colorScheme.onSurface,
                         fontSize = 24.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
                     Spacer(Modifier.height(14.dp))
@@ -321,7 +321,7 @@ fun CalibrationOverlay(
                         Text("Skip calibration")
                     }
                 }
-                is com.calroro.game.game.TiltEngine.UiState.Ready -> {
+                is TiltEngine.UiState.Ready -> {
                     Text("You're calibrated!", color = MaterialTheme.colorScheme.onSurface,
                         fontSize = 24.sp, fontWeight = FontWeight.Black)
                     Spacer(Modifier.height(8.dp))
