@@ -60,7 +60,7 @@ class FeedbackPlayer(private val context: Context) {
     fun tick() { runCatching { toneCorrect.value.startTone(ToneGenerator.TONE_PROP_BEEP, 60) } }
     fun countdownTick() { runCatching { toneCorrect.value.startTone(ToneGenerator.TONE_PROP_BEEP, 90) } }
     fun goBeep() { runCatching { toneCorrect.value.startTone(ToneGenerator.TONE_PROP_BEEP2, 250) } }
-    fun finish() { runCatching { toneWrong.value.startTone(93, 400) } }
+    fun finish() { runCatching { toneWrong.value.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 400) } }
 
     /**
      * Waveform timings are in milliseconds and alternate off and on, starting with an off time of

@@ -67,7 +67,7 @@ private val DECK_ICONS = listOf("✏️", "🎬", "🍕", "⚽", "🎵", "🌍",
 fun DeckEditorScreen(vm: GameViewModel, onBack: () -> Unit) {
     // The decks flow is collected with lifecycle awareness, so collection pauses while the screen
     // is below the started state. Only the pair's second element is read here.
-    val custom by vm.decks.collectAsStateWithLifecycle()
+    val decks by vm.decks.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
 
     var showCreate by remember { mutableStateOf(false) }
@@ -129,12 +129,12 @@ fun DeckEditorScreen(vm: GameViewModel, onBack: () -> Unit) {
 
             Spacer(Modifier.height(18.dp))
             // The count and the list below read the same collected value, so they always agree.
-            Text("Your decks (${custom.second.size})", style = MaterialTheme.typography.titleMedium)
+            Text("Your decks (${decks.second.size})", style = MaterialTheme.typography.titleMedium)
             Spacer(Modifier.height(8.dp))
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Keying rows by deck key lets the lazy list keep each row's identity when decks
                 // are added or reordered.
-                items(custom.second, key = { it.key }) { deck ->
+                items(decks.second, key = { it.key }) { deck ->
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
